@@ -2,7 +2,7 @@ package com.gizwits.opensource.listener;
 
 public interface CancelShareListener {
 	/**
-	 * Index of the share entry to cancel.
+	 * Id of the share to cancel (its id in the cloud, not a list index).
 	 */
-	void onCancelShare(int index);
+	void onCancelShare(int id);
 }

@@ -18,6 +18,7 @@ import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.opensource.appkit.CommonModule.GosDeploy;
 import com.gizwits.opensource.appkit.ControlModule.GosDeviceControlActivity;
+import com.gizwits.opensource.appkit.ControlModule.GosDeviceModuleBaseCompactActivity;
 import com.youhone.giz.chlorop.R;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import java.util.List;
 /**
  * 设备列表
  */
-public class DeviceManagerActivity extends GosDeviceModuleBaseActivity implements View.OnClickListener {
+public class DeviceManagerActivity extends GosDeviceModuleBaseCompactActivity implements View.OnClickListener {
 	/**
 	 * Message codes for handler: GETLIST reloads from the SDK, UPDATALIST redraws, UNBOUND unbinds
 	 * the device id in msg.obj.
@@ -69,7 +70,8 @@ public class DeviceManagerActivity extends GosDeviceModuleBaseActivity implement
 
 	@Override
 	protected void onResume() {
-		mAllDeviceList = GizWifiSDK.sharedInstance().getDeviceList();
+		// A copy: the handler and didDiscovered clear this list, which must not empty the SDK's own.
+		mAllDeviceList = new ArrayList<GizWifiDevice>(GizWifiSDK.sharedInstance().getDeviceList());
 		super.onResume();
 	}
 
@@ -163,7 +165,7 @@ public class DeviceManagerActivity extends GosDeviceModuleBaseActivity implement
 		deleteCount++;
 		if (GizWifiErrorCode.GIZ_SDK_SUCCESS != result) {
 
-			Toast.makeText(DeviceManagerActivity.this, toastError(result), Toast.LENGTH_SHORT).show();
+			toastError(result);
 			hasWrong = true;
 
 		} else {
@@ -186,6 +188,8 @@ public class DeviceManagerActivity extends GosDeviceModuleBaseActivity implement
 	 * 更新设备界面
 	 */
 	private void updateUI() {
+		// didDiscovered also arrives without GETLIST (the refresh loop), so start from an empty list.
+		mDeviceList.clear();
 		// Two passes put bound online or controlled devices first, then every offline device.
 		// Unbound online devices are left out.
 		for (GizWifiDevice device : mAllDeviceList) {
