@@ -176,9 +176,9 @@ public class ScenarioAdapter extends BaseAdapter {
 
 	private void showScenario(final Holder viewHolder, final Scenario item) {
 		try {
-			// Names are raw bytes decoded as UTF-8; if decoding throws, a fixed default label is
-			// shown instead.
-			viewHolder.scenarioName.setText(new String(item.getScenarioName(), "utf-8"));
+			// Names are zero-padded UTF-8 bytes, shown without the padding; if decoding throws, a
+			// fixed default label is shown instead.
+			viewHolder.scenarioName.setText(new String(item.getScenarioName(), "utf-8").trim());
 		} catch (Exception e) {
 			viewHolder.scenarioName.setText("情景模式");
 			e.printStackTrace();

@@ -145,7 +145,7 @@ public class SwitchScenarioAdapter extends BaseAdapter {
 		holder.scenarioSwitch.setSelected(getIsSelected().get(position));
 		try {
 			// If decoding fails, the name text keeps whatever a recycled row showed before.
-			holder.scenarioName.setText(new String(scenario.getScenarioName(), "utf-8"));
+			holder.scenarioName.setText(new String(scenario.getScenarioName(), "utf-8").trim());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

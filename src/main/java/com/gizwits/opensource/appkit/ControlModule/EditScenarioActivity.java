@@ -105,8 +105,9 @@ public class EditScenarioActivity extends GosDeviceControlModuleBaseActivity imp
         if (!isAdd) {
             mScenario = (Scenario) intent.getSerializableExtra("scenario");
             try {
-                setActionBar(true, true, new String(mScenario.getScenarioName(), "utf-8"));
-                edtName.setText(new String(mScenario.getScenarioName(), "utf-8"));
+                // The zero padding of the 13-byte name is left out of the title and the name field.
+                setActionBar(true, true, new String(mScenario.getScenarioName(), "utf-8").trim());
+                edtName.setText(new String(mScenario.getScenarioName(), "utf-8").trim());
             } catch (UnsupportedEncodingException e) {
                 setActionBar(true, true, "情景模式");
             }

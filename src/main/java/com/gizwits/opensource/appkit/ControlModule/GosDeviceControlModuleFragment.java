@@ -160,8 +160,8 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
 
     /**
      * Unpacks deviceDataMap's "data" entry into receiveDataMap. Returns false when nothing has
-     * been received, when there is no "data" entry, or when the declared length is over 768;
-     * otherwise true, even if no usable byte payload is present.
+     * been received, when there is no "data" entry, or when the declared length is over 768 or
+     * over the frame's own length; otherwise true, even if no usable byte payload is present.
      */
     protected boolean getDataFromDateMap() {
         if (deviceDataMap == null) {
@@ -186,9 +186,9 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
                 // unsigned. For example, 0x01 0x02 gives 1*256 + 2 = 258.
                 int len = (data[0] & 0xff) * 256 + (data[1] & 0xff);
 
-                // Caps the declared length at 768 bytes. A length that is within 768 but longer
-                // than the array still makes arraycopy throw.
-                if (len > 768)
+                // Caps the declared length at 768 bytes; a frame cut shorter than its length is
+                // dropped too.
+                if (len > 768 || len > data.length)
                     return false;
 
                 byte[] data_arr = new byte[len];

@@ -199,7 +199,7 @@ public class GosDeviceModuleBaseCompactActivity extends GosBaseCompactActivity {
 
     /**
      * Same unpacking as the fragment version. Returns false with no data, no "data" entry, or a
-     * declared length over 768, and true otherwise.
+     * declared length over 768 or over the frame's own length, and true otherwise.
      */
     protected boolean getDataFromDateMap() {
         if (deviceDataMap == null) {
@@ -222,7 +222,7 @@ public class GosDeviceModuleBaseCompactActivity extends GosBaseCompactActivity {
                 // those 16 bytes include the two length bytes.
                 int len = (data[0] & 0xff) * 256 + (data[1] & 0xff);
 
-                if (len > 768)
+                if (len > 768 || len > data.length)
                     return false;
 
                 byte[] data_arr = new byte[len];

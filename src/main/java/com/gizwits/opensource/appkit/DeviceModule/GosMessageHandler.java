@@ -27,11 +27,12 @@ public class GosMessageHandler {
 	 * 开始循环刷新；已经开始时不再开始第二个循环
 	 */
 	public void StartLooperWifi(Context context) {
-		if (mHandler != null) {
-			return;
-		}
 		mContext = context.getApplicationContext();
-		mHandler = new Handler(Looper.getMainLooper());
+		if (mHandler == null) {
+			mHandler = new Handler(Looper.getMainLooper());
+		}
+		// 先取消排队中的一次，所以始终只有一个循环
+		mHandler.removeCallbacks(mLooper);
 		mHandler.postDelayed(mLooper, LOOPER_PERIOD);
 	}
 

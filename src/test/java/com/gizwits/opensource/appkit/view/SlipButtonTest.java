@@ -1,0 +1,76 @@
+package com.gizwits.opensource.appkit.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlipButtonTest {
+
+	private final List<Boolean> heard = new ArrayList<Boolean>();
+
+	private SlipButton button() {
+		SlipButton b = new SlipButton(RuntimeEnvironment.getApplication());
+		b.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+		b.layout(0, 0, 120, 50);
+		b.SetOnChangedListener(new SlipButton.OnChangedListener() {
+			@Override
+			public void OnChanged(boolean CheckState) {
+				heard.add(CheckState);
+			}
+		});
+		return b;
+	}
+
+	private static void touch(View v, int action, float x) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 25, 0));
+	}
+
+	private static void drag(View v, float from, float to) {
+		touch(v, MotionEvent.ACTION_DOWN, from);
+		touch(v, MotionEvent.ACTION_MOVE, (from + to) / 2);
+		touch(v, MotionEvent.ACTION_MOVE, to);
+		touch(v, MotionEvent.ACTION_UP, to);
+	}
+
+	private static void tap(View v, float x) {
+		touch(v, MotionEvent.ACTION_DOWN, x);
+		touch(v, MotionEvent.ACTION_UP, x);
+	}
+
+	@Test
+	public void tapAndDragSwitchTheStateAndTellTheListenerOfChangesOnly() {
+		SlipButton b = button();
+		tap(b, 90);
+		tap(b, 90);
+		tap(b, 20);
+		tap(b, 20);
+		drag(b, 20, 100);
+		drag(b, 100, 10);
+		assertEquals("[true, false, true, false]", heard.toString());
+	}
+
+	@Test
+	public void setCheckSetsTheStateSilently() {
+		SlipButton b = button();
+		b.setCheck(true);
+		drag(b, 20, 110);
+		drag(b, 110, 30);
+		b.setCheck(true);
+		tap(b, 100);
+		tap(b, 10);
+		assertEquals("[false, false]", heard.toString());
+	}
+}
