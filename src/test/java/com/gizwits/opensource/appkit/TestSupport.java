@@ -9,9 +9,13 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.api.GizWifiSubDevice;
 import com.gizwits.opensource.appkit.ControlModule.GosDeviceControlActivity;
+import com.gizwits.opensource.appkit.utils.ProtocolUtils;
+import com.gizwits.opensource.bean.Scenario;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,6 +62,27 @@ public final class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** A frame [len][cmd] followed by the parts, as the gateway sends it. */
+	public static byte[] frame(int cmd, byte[]... parts) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0);
+		out.write(0);
+		out.write(cmd);
+		for (byte[] part : parts) {
+			out.write(part, 0, part.length);
+		}
+		byte[] f = out.toByteArray();
+		f[0] = (byte) (f.length >> 8);
+		f[1] = (byte) f.length;
+		return f;
+	}
+
+	/** A scenario's record, as addScenario encodes it and a 0x41 list carries it. */
+	public static byte[] record(Scenario s) {
+		byte[] f = ProtocolUtils.getInstance().addScenario(s);
+		return Arrays.copyOfRange(f, 3, f.length);
 	}
 
 	/** The gateway reports a frame [len_hi][len_lo][body...], len counting the whole frame. */

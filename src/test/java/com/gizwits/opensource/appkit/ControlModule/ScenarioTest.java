@@ -32,7 +32,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,15 +57,11 @@ public class ScenarioTest {
 
 	/** A 0x41 reply holding the records that addScenario(s) encodes. */
 	private static byte[] listFrame(Scenario... list) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { 0, 0, 0x41 }, 0, 3);
-		for (Scenario s : list) {
-			byte[] record = P.addScenario(s);
-			out.write(record, 3, record.length - 3);
+		byte[][] records = new byte[list.length][];
+		for (int i = 0; i < list.length; i++) {
+			records[i] = TestSupport.record(list[i]);
 		}
-		byte[] frame = out.toByteArray();
-		frame[1] = (byte) frame.length;
-		return frame;
+		return TestSupport.frame(0x41, records);
 	}
 
 	private static Scenario scenario(int id, String name, int type, int cycle, boolean enable, DeviceAction... actions) {

@@ -2,6 +2,7 @@ package com.gizwits.opensource.appkit.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import com.gizwits.opensource.appkit.TestSupport;
 import com.gizwits.opensource.bean.DeviceAction;
 import com.gizwits.opensource.bean.LightInfo;
 import com.gizwits.opensource.bean.Scenario;
@@ -54,26 +55,6 @@ public class ProtocolUtilsTest {
 		return b.toString();
 	}
 
-	/** A frame [len][cmd] followed by the parts, as the gateway sends it. */
-	private static byte[] frame(int cmd, byte[]... parts) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(0);
-		out.write(0);
-		out.write(cmd);
-		for (byte[] part : parts) {
-			out.write(part, 0, part.length);
-		}
-		byte[] f = out.toByteArray();
-		f[0] = (byte) (f.length >> 8);
-		f[1] = (byte) f.length;
-		return f;
-	}
-
-	private static byte[] record(Scenario s) {
-		byte[] f = P.addScenario(s);
-		return Arrays.copyOfRange(f, 3, f.length);
-	}
-
 	private static byte[] light(int sdid, String name, String code) {
 		byte[] n = name.getBytes(StandardCharsets.UTF_8);
 		byte[] c = code.getBytes(StandardCharsets.UTF_8);
@@ -92,14 +73,14 @@ public class ProtocolUtilsTest {
 		assertEquals(0x50, big[2]);
 		assertEquals(3 + 18 + 30 * 9, big.length);
 		assertEquals(big.length, (big[0] & 0xff) * 256 + (big[1] & 0xff));
-		byte[] list = frame(0x41, record(sent.get(0)), record(sent.get(1)), record(sent.get(2)));
+		byte[] list = TestSupport.frame(0x41, TestSupport.record(sent.get(0)), TestSupport.record(sent.get(1)), TestSupport.record(sent.get(2)));
 		assertEquals(show(sent), show(P.decodeScenarioList(list)));
 		assertEquals(200, P.decodeScenarioList(list).get(0).getActionList().get(2).getBrightness() & 0xff);
 	}
 
 	@Test
 	public void lightInfosComeBackWithIdNameAndCode() {
-		byte[] reply = frame(0x17, light(258, "客厅灯", "L-0001"), light(305419896, "", "QR"));
+		byte[] reply = TestSupport.frame(0x17, light(258, "客厅灯", "L-0001"), light(305419896, "", "QR"));
 		List<String> got = new ArrayList<String>();
 		for (LightInfo info : P.decodeLightInfo(reply)) {
 			got.add(info.getSdid() + "/" + new String(info.getName(), StandardCharsets.UTF_8) + "/" + info.getQrCode());
@@ -110,12 +91,12 @@ public class ProtocolUtilsTest {
 	@Test
 	public void cutFramesGiveTheWholeEntriesBeforeTheCut() {
 		List<Scenario> sent = Arrays.asList(scenario(1, "a", 2), scenario(2, "b", 2));
-		byte[] list = frame(0x41, record(sent.get(0)), record(sent.get(1)));
+		byte[] list = TestSupport.frame(0x41, TestSupport.record(sent.get(0)), TestSupport.record(sent.get(1)));
 		for (int cut : new int[] { list.length - 1, list.length - 9, 3 + 36 + 18 + 1 }) {
 			assertEquals(show(sent.subList(0, 1)), show(P.decodeScenarioList(Arrays.copyOf(list, cut))));
 		}
 		assertEquals(0, P.decodeScenarioList(Arrays.copyOf(list, 20)).size());
-		byte[] lights = frame(0x17, light(1, "a", "c1"), light(2, "bb", "c2"));
+		byte[] lights = TestSupport.frame(0x17, light(1, "a", "c1"), light(2, "bb", "c2"));
 		for (int cut : new int[] { lights.length - 1, lights.length - 3, lights.length - 6 }) {
 			LightInfo[] got = P.decodeLightInfo(Arrays.copyOf(lights, cut));
 			assertEquals(1, got.length);
