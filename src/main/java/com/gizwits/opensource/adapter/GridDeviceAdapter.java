@@ -119,8 +119,8 @@ public class GridDeviceAdapter extends BaseAdapter {
 				"cDid=? and sDid=?",
 				new String[] { subDevice.getDid(), subDevice.getSubDid() },
 				null, null, null);
-		// With no stored row, the default name and image are shown and the online/on-off styling
-		// below is not applied.
+		// With no stored row, the default name and image are shown; the online/on-off styling below
+		// applies to every cell.
 		if (c.getCount() < 1) {
 			holder.deviceName.setText("1\u4ee3\u6267\u884c\u5668");
 			holder.deviceImg.setImageResource(R.drawable.img_light1);
@@ -159,6 +159,7 @@ public class GridDeviceAdapter extends BaseAdapter {
 			default:
 				holder.deviceImg.setImageResource(R.drawable.img_light1);
 			}
+		}
 
 			// Only online or controlled devices are enabled. Their on/off state sets the selected
 			// state and background.
@@ -191,7 +192,6 @@ public class GridDeviceAdapter extends BaseAdapter {
 				holder.deviceName.setEnabled(false);
 				holder.content.setEnabled(false);
 			}
-		}
 
 		// A final copy lets the listeners reach this row's views.
 		final Holder holder1 = holder;

@@ -45,7 +45,7 @@ public class GosBaseCompactActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(HBE);
         actionBar.setDisplayHomeAsUpEnabled(DSHE);
-        actionBar.setTitle(Title);
+        setTitle(Title);
     }
 
     public void setActionBar(Boolean HBE, Boolean DSHE, int Title) {

@@ -226,7 +226,7 @@ public class SlipButton extends View implements View.OnTouchListener, View.OnCli
         }
 
         invalidate();
-        return true;
+        return false;
     }
 
     /**

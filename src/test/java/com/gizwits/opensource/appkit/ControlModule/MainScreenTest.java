@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiCentralControlDevice;
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.api.GizWifiSubDevice;
 import com.gizwits.opensource.db.DBHelper;
 import com.youhone.giz.chlorop.R;
@@ -73,8 +74,9 @@ public class MainScreenTest {
 
 	@Test
 	public void homeGridSwitchesLightsAndLongPressEdits() {
-		GizWifiCentralControlDevice gw = gateway("1", "2");
-		GizWifiSubDevice light1 = gw.getSubDeviceList().get(0);
+		GizWifiCentralControlDevice gw = gateway("1", "2", "3");
+		GizWifiSubDevice light1 = gw.getSubDeviceList().get(0), unnamed = gw.getSubDeviceList().get(2);
+		unnamed.getDataPoints().put("OnOff", true);
 		for (String[] r : new String[][] { { "1", "0", "" }, { "2", "3", "客厅" } }) {
 			ContentValues row = new ContentValues();
 			row.put("cDid", "gw1");
@@ -85,8 +87,11 @@ public class MainScreenTest {
 		}
 		GosDeviceControlActivity a = startApp();
 		ViewGroup grid = (ViewGroup) a.findViewById(R.id.grid_device);
-		assertEquals(2, grid.getChildCount());
+		assertEquals(3, grid.getChildCount());
 		View cell1 = grid.getChildAt(0), cell2 = grid.getChildAt(1);
+		assertTrue(grid.getChildAt(2).findViewById(R.id.device_img).isSelected());
+		grid.getChildAt(2).findViewById(R.id.click_main).performClick();
+		assertEquals(Boolean.FALSE, unnamed.getWritten().get(0).get("OnOff"));
 		assertEquals("灯1", ((TextView) cell1.findViewById(R.id.device_name)).getText().toString());
 		assertEquals("客厅", ((TextView) cell2.findViewById(R.id.device_name)).getText().toString());
 		assertEquals(R.drawable.img_light3,
@@ -173,6 +178,17 @@ public class MainScreenTest {
 		assertEquals(0x40, lastFrame(gw)[2]);
 		tab(a, 0);
 		assertEquals("设备分享", menu(a));
+	}
+
+	@Test
+	public void scenarioTabWithNoGatewayToastsNotReady() {
+		gateway();
+		GizWifiSDK.sharedInstance().getDeviceList().clear();
+		GosDeviceControlActivity a = startApp();
+		tab(a, 1);
+		assertEquals("设备未就绪，请稍后再试", ShadowToast.getTextOfLatestToast());
+		tab(a, 0);
+		assertTrue(tabs(a).getChildAt(0).isSelected());
 	}
 
 	@Test

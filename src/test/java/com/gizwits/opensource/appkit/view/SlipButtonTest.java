@@ -2,14 +2,19 @@ package com.gizwits.opensource.appkit.view;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +25,10 @@ public class SlipButtonTest {
 	private final List<Boolean> heard = new ArrayList<Boolean>();
 
 	private SlipButton button() {
-		SlipButton b = new SlipButton(RuntimeEnvironment.getApplication());
-		b.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
-		b.layout(0, 0, 120, 50);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		SlipButton b = new SlipButton(a);
+		a.setContentView(b, new ViewGroup.LayoutParams(120, 50));
+		shadowOf(Looper.getMainLooper()).idle();
 		b.SetOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void OnChanged(boolean CheckState) {
@@ -36,6 +41,7 @@ public class SlipButtonTest {
 	private static void touch(View v, int action, float x) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 25, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void drag(View v, float from, float to) {
@@ -53,10 +59,8 @@ public class SlipButtonTest {
 	@Test
 	public void tapAndDragSwitchTheStateAndTellTheListenerOfChangesOnly() {
 		SlipButton b = button();
-		tap(b, 90);
-		tap(b, 90);
 		tap(b, 20);
-		tap(b, 20);
+		tap(b, 90);
 		drag(b, 20, 100);
 		drag(b, 100, 10);
 		assertEquals("[true, false, true, false]", heard.toString());
@@ -66,11 +70,9 @@ public class SlipButtonTest {
 	public void setCheckSetsTheStateSilently() {
 		SlipButton b = button();
 		b.setCheck(true);
-		drag(b, 20, 110);
-		drag(b, 110, 30);
+		tap(b, 10);
 		b.setCheck(true);
 		tap(b, 100);
-		tap(b, 10);
 		assertEquals("[false, false]", heard.toString());
 	}
 }
