@@ -69,9 +69,10 @@ public class ActionImgAdapter extends BaseAdapter {
 		this.mListener = mOnItemClickListener;
 	}
 
-	// Marks every item unselected, then selects the first one
+	// Drops the flags of an earlier list, marks every item unselected, then selects the first one
 	private void initDate() {
 		if (deviceList != null) {
+			getIsSelected().clear();
 			for (int i = 0; i < deviceList.size(); i++) {
 				getIsSelected().put(i, false);
 			}
@@ -181,24 +182,23 @@ public class ActionImgAdapter extends BaseAdapter {
 
 			convertView.setLayoutParams(new AbsListView.LayoutParams(width, width));
 
-			// Padding depends on the column of a three-column grid. Column 0 gives 2 on the right
-			// and column 1 gives 1 on the left, so each inner gap totals 3. It is applied only
-			// when a view is inflated, using the position at that time.
-			switch (position % 3) {
-			case 0:
-				holder.layout.setPadding(0, 0, 2, 2);
-				break;
-			case 1:
-				holder.layout.setPadding(1, 0, 1, 2);
-				break;
-			case 2:
-				holder.layout.setPadding(2, 0, 0, 2);
-				break;
-			}
-
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
+		}
+		// Padding depends on the column of a three-column grid. Column 0 gives 2 on the right
+		// and column 1 gives 1 on the left, so each inner gap totals 3. It is applied on
+		// every bind, since a recycled cell may come from another column.
+		switch (position % 3) {
+		case 0:
+			holder.layout.setPadding(0, 0, 2, 2);
+			break;
+		case 1:
+			holder.layout.setPadding(1, 0, 1, 2);
+			break;
+		case 2:
+			holder.layout.setPadding(2, 0, 0, 2);
+			break;
 		}
 
 		if (getIsSelected().get(position)) {

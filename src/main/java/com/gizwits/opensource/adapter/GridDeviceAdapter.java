@@ -93,21 +93,20 @@ public class GridDeviceAdapter extends BaseAdapter {
 
 			convertView.setLayoutParams(new AbsListView.LayoutParams(width, width));
 
-			switch (position % 3) {
-			case 0:
-				holder.layout.setPadding(0, 0, 2, 2);
-				break;
-			case 1:
-				holder.layout.setPadding(1, 0, 1, 2);
-				break;
-			case 2:
-				holder.layout.setPadding(2, 0, 0, 2);
-				break;
-			}
-
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
+		}
+		switch (position % 3) {
+		case 0:
+			holder.layout.setPadding(0, 0, 2, 2);
+			break;
+		case 1:
+			holder.layout.setPadding(1, 0, 1, 2);
+			break;
+		case 2:
+			holder.layout.setPadding(2, 0, 0, 2);
+			break;
 		}
 
 		final SubDevice mDevice = deviceList.get(position);
@@ -191,6 +190,11 @@ public class GridDeviceAdapter extends BaseAdapter {
 				holder.deviceImg.setEnabled(false);
 				holder.deviceName.setEnabled(false);
 				holder.content.setEnabled(false);
+				// A recycled cell may hold an online device's on look.
+				holder.deviceImg.setSelected(false);
+				holder.deviceName.setSelected(false);
+				holder.content.setSelected(false);
+				holder.content.setBackgroundResource(R.drawable.item_bg);
 			}
 
 		// A final copy lets the listeners reach this row's views.

@@ -136,21 +136,20 @@ public class GridImgAdapter extends BaseAdapter {
 
 			convertView.setLayoutParams(new AbsListView.LayoutParams(width, width));
 
-			switch (position % 3) {
-			case 0:
-				holder.layout.setPadding(0, 0, 2, 2);
-				break;
-			case 1:
-				holder.layout.setPadding(1, 0, 1, 2);
-				break;
-			case 2:
-				holder.layout.setPadding(2, 0, 0, 2);
-				break;
-			}
-
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
+		}
+		switch (position % 3) {
+		case 0:
+			holder.layout.setPadding(0, 0, 2, 2);
+			break;
+		case 1:
+			holder.layout.setPadding(1, 0, 1, 2);
+			break;
+		case 2:
+			holder.layout.setPadding(2, 0, 0, 2);
+			break;
 		}
 		// The background is set on every bind because recycled views may hold another position's
 		// image.

@@ -54,11 +54,12 @@ public class SwitchDeviceAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Each position is set to false, but keys at or beyond a shorter new list stay in the map;
-	 * getSelectedCount and getChooseItem walk the whole map size.
+	 * Drops the keys of an earlier list and sets each position to false, since getSelectedCount
+	 * and getChooseItem walk the whole map size.
 	 */
 	private void initDate() {
 		if (deviceList != null) {
+			getIsSelected().clear();
 			for (int i = 0; i < deviceList.size(); i++) {
 				getIsSelected().put(i, false);
 			}

@@ -47,12 +47,12 @@ public class SwitchScenarioAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Resets positions 0 to size-1 to false; keys from an earlier, longer list remain and are
-	 * still counted.
+	 * Drops the keys of an earlier list and resets positions 0 to size-1 to false.
 	 */
 	private void initDate() {
 
 		if (scenarioList != null) {
+			getIsSelected().clear();
 			for (int i = 0; i < scenarioList.size(); i++) {
 				getIsSelected().put(i, false);
 			}

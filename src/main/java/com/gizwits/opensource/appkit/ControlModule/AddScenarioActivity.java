@@ -239,8 +239,11 @@ public class AddScenarioActivity extends GosDeviceControlModuleBaseActivity impl
 		System.out.println("添加的类型=="+mScenario.getScenarioType());
 		ConcurrentHashMap<String, Object> command = new ConcurrentHashMap<String, Object>();
 		command.put("data", ProtocolUtils.getInstance().addScenario(mScenario));
-		// If the shared device was null in onCreate, this call throws. onCreate only shows a toast
-		// in that case and leaves the tabs usable.
+		// onCreate only shows a toast when the shared device is null and leaves the tabs usable.
+		if (mDevice == null) {
+			myToast(R.string.device_no_ready);
+			return;
+		}
 		mDevice.write(command, 0);
 		// The dialog is not cancelable by tapping outside and has no timeout here, so it closes
 		// only when a matching reply arrives in didCentralReceiveData.

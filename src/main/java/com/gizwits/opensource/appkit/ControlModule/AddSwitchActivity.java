@@ -180,6 +180,10 @@ public class AddSwitchActivity extends GosDeviceControlModuleBaseActivity implem
 			.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					if (mDevice == null) {
+						myToast(R.string.device_no_ready);
+						return;
+					}
 					handler.sendEmptyMessageDelayed(TIMEOUT, 5*1000);
 					progressDialog.show();
 					ConcurrentHashMap<String, Object> command = new ConcurrentHashMap<String, Object>();
@@ -320,6 +324,7 @@ public class AddSwitchActivity extends GosDeviceControlModuleBaseActivity implem
 						Toast.makeText(this, "删除失败", 0).show();
 					}
 				}else if(data[2]==0x25){
+					progressDialog.cancel();
 					Toast.makeText(this, "配置成功", 0).show();
 					finish();
 				}

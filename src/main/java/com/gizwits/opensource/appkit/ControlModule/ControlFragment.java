@@ -167,6 +167,8 @@ public class ControlFragment extends Fragment implements SetCurrentPager {
 			return;
 		}
 
+		// A view built again on the same instance starts from no tabs.
+		mTabs.clear();
 		Bundle pmargs = new Bundle();
 		pmargs.clear();
 		pmargs.putString("title", "主页");

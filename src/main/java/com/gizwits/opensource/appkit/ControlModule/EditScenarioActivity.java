@@ -132,6 +132,7 @@ public class EditScenarioActivity extends GosDeviceControlModuleBaseActivity imp
             setActionBar(true, true, "情景模式");
             btnDelete.setVisibility(View.GONE);
             mScenario = new Scenario();
+            type = intent.getIntExtra("scenarioType", 0);
             mScenario.setScenarioType(type);
         }
         // type is read back from the scenario in both branches. It picks the visibility of the
@@ -250,7 +251,7 @@ public class EditScenarioActivity extends GosDeviceControlModuleBaseActivity imp
                             Toast.makeText(EditScenarioActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             finish();
-                        } else if (receive[2] == 0x13 && receive[3] == 0x00) {
+                        } else if (receive[2] == 0x31 && receive[3] == 0x00) {
                             progressDialog.cancel();
                             Toast.makeText(EditScenarioActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                         } else if (receive[2] == 0x51 && receive[3] == 0x01) {

@@ -61,15 +61,15 @@ public class GosDeviceControlModuleBaseActivity extends GosDeviceModuleBaseCompa
     }
 
     /**
-     * Same as the fragment's getJOFromServerWithHeaders: map becomes the query string, the whole
-     * URL is URL-decoded, and the content type is written into the caller's headers map.
+     * Same as the fragment's getJOFromServerWithHeaders: the URL is URL-decoded, map becomes the
+     * query string, and the content type is written into the caller's headers map.
      */
     protected void getJOFromServerWithHeaders2(String relativeURL, final Map<String, String> map,
                                                final Map<String, String> headers, Response.Listener<JSONObject> listner,
                                                Response.ErrorListener errorListener, String tag_json_obj) {
         try {
-            relativeURL = relativeURL + HttpUtils.toGetParams(map);
             relativeURL = URLDecoder.decode(relativeURL, "UTF-8");
+            relativeURL = relativeURL + HttpUtils.toGetParams(map);
 
             JsonGetRequest getRequest = new JsonGetRequest(relativeURL, listner, errorListener) {
 

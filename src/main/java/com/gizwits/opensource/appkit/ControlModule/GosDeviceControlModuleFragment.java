@@ -304,15 +304,15 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
     }
 
     /**
-     * Appends map as a query string, then URL-decodes the whole URL, so percent-escapes produced
-     * for the parameters are undone before the request is sent.
+     * URL-decodes the given URL, then appends map as a query string, whose percent-escapes are
+     * sent as they are.
      */
     protected void getJOFromServerWithHeaders(String relativeURL, final Map<String, String> map,
                                               final Map<String, String> headers, Response.Listener<JSONObject> listner,
                                               Response.ErrorListener errorListener, String tag_json_obj) {
         try {
-            relativeURL = relativeURL + HttpUtils.toGetParams(map);
             relativeURL = URLDecoder.decode(relativeURL, "UTF-8");
+            relativeURL = relativeURL + HttpUtils.toGetParams(map);
 
             JsonGetRequest getRequest = new JsonGetRequest(relativeURL, listner, errorListener) {
 
@@ -336,8 +336,8 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
                                    Response.Listener<String> listner, Response.ErrorListener errorListener,
                                    String tag_json_obj) {
         try {
-            relativeURL = relativeURL + HttpUtils.toGetParams(map);
             relativeURL = URLDecoder.decode(relativeURL, "UTF-8");
+            relativeURL = relativeURL + HttpUtils.toGetParams(map);
 
             // This StringRequest constructor issues a GET. The header map is built fresh on each
             // call.
@@ -367,7 +367,7 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
 
         try {
             // set url
-            url = URLDecoder.decode(url + HttpUtils.toGetParams(map), "UTF-8");
+            url = URLDecoder.decode(url, "UTF-8") + HttpUtils.toGetParams(map);
 
             JsonArrayRequest jsObjRequest = new JsonArrayRequest(url, listener, errorListener) {
                 @Override

@@ -174,12 +174,14 @@ public class ScenarioFragment extends GosDeviceControlModuleFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Copied into an array because the Bundle stores it as a single Serializable. onCreateView
-		// casts it back to Scenario[].
-		Scenario[] mScenario = new Scenario[mScenarios.size()];
-    	   for (int i = 0; i < mScenarios.size(); i++) {
-    		   mScenario[i] = mScenarios.get(i);
+		// casts it back to Scenario[]. With the view destroyed the list is gone and nothing is saved.
+		if (mScenarios != null) {
+			Scenario[] mScenario = new Scenario[mScenarios.size()];
+			for (int i = 0; i < mScenarios.size(); i++) {
+				mScenario[i] = mScenarios.get(i);
+			}
+			outState.putSerializable("scenario", mScenario);
 		}
-		outState.putSerializable("scenario", mScenario);
 		outState.putBoolean("isFirst", false);
 	    super.onSaveInstanceState(outState);
 	}

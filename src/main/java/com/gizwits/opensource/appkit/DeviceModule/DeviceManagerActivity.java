@@ -105,6 +105,7 @@ public class DeviceManagerActivity extends GosDeviceModuleBaseCompactActivity im
 			case GETLIST:
 				mAllDeviceList.clear();
 				mDeviceList.clear();
+				mAdapter.notifyDataSetChanged();
 				progressDialog.show();
 				if (!uid.isEmpty() && !token.isEmpty()) {
 					// 用户已经登录，获得绑定的设备列表
@@ -175,12 +176,12 @@ public class DeviceManagerActivity extends GosDeviceModuleBaseCompactActivity im
 				Toast.makeText(DeviceManagerActivity.this, getString(R.string.delete_device_succeed), Toast.LENGTH_SHORT)
 						.show();
 			}
+		}
 
-			if (deleteCount >= count) {
-				System.out.println("删除完成");
-				dialog.dismiss();
-				handler.sendEmptyMessage(GETLIST);
-			}
+		if (deleteCount >= count) {
+			System.out.println("删除完成");
+			dialog.dismiss();
+			handler.sendEmptyMessage(GETLIST);
 		}
 	}
 

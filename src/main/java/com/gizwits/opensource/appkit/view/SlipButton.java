@@ -47,7 +47,7 @@ public class SlipButton extends View implements View.OnTouchListener, View.OnCli
     private Bitmap bg_on, bg_off, slip_btn;
 
     /**
-     * slip_btn_width stays 0 unless onMeasure had to rescale the bitmaps.
+     * slip_btn_width is the knob's width, set in onMeasure.
      */
     private int bg_height, bg_width, slip_btn_width;
     private boolean needResize;
@@ -268,12 +268,13 @@ public class SlipButton extends View implements View.OnTouchListener, View.OnCli
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-        bg_width = MeasureSpec.getSize(widthMeasureSpec);
+        // With no size given, the drawable's own size is used.
+        bg_width = widthSpecMode == MeasureSpec.UNSPECIFIED ? bg_on.getWidth() : MeasureSpec.getSize(widthMeasureSpec);
         // The bitmaps are rescaled only when the measured size differs from the drawable size.
         if (bg_width != bg_on.getWidth()) {
             needResize = true;
         }
-        bg_height = MeasureSpec.getSize(heightMeasureSpec);
+        bg_height = heightSpecMode == MeasureSpec.UNSPECIFIED ? bg_on.getHeight() : MeasureSpec.getSize(heightMeasureSpec);
         if (bg_height != bg_on.getHeight()) {
             needResize = true;
         }
@@ -290,8 +291,8 @@ public class SlipButton extends View implements View.OnTouchListener, View.OnCli
             bg_on = Bitmap.createBitmap(bg_on, 0, 0, bg_on.getWidth(), bg_on.getHeight(), matrix, true);
             bg_off = Bitmap.createBitmap(bg_off, 0, 0, bg_off.getWidth(), bg_off.getHeight(), matrix, true);
             slip_btn = Bitmap.createBitmap(slip_btn, 0, 0, slip_btn.getWidth(), slip_btn.getHeight(), matrix, true);
-            slip_btn_width = slip_btn.getWidth();
         }
+        slip_btn_width = slip_btn.getWidth();
 
         setMeasuredDimension(bg_width, bg_height);
 

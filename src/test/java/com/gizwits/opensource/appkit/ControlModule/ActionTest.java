@@ -142,6 +142,19 @@ public class ActionTest {
 	}
 
 	@Test
+	public void aShorterDeviceListDropsAnEarlierChoice() {
+		GizWifiCentralControlDevice gw = TestSupport.gateway("1", "2");
+		TestSupport.startApp();
+		EditActionActivity a = open(addIntent(0));
+		tap(a, 1);
+		gw.getSubDeviceList().remove(1);
+		gw.getSubDevices();
+		TestSupport.idle();
+		click(a, R.id.action_save);
+		assertEquals(1, ((DeviceAction[]) shadowOf(a).getResultIntent().getSerializableExtra("action")).length);
+	}
+
+	@Test
 	public void saveNeedsADeviceAndKeepsEightActions() {
 		TestSupport.gateway("1", "2");
 		TestSupport.startApp();

@@ -7,24 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiCentralControlDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.api.GizWifiSubDevice;
+import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
 import com.gizwits.opensource.db.DBHelper;
 import com.youhone.giz.chlorop.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -109,6 +118,23 @@ public class MainScreenTest {
 		assertEquals(EditLightActivity.class.getName(), edit.intent.getComponent().getClassName());
 		assertEquals(102, edit.requestCode & 0xffff);
 		assertSame(light1, edit.intent.getParcelableExtra("device"));
+
+		report(unnamed, Collections.<String, Object>singletonMap("OnOff", true));
+		assertTrue(grid.getChildAt(2).findViewById(R.id.device_img).isSelected());
+		unnamed.setNetStatus(GizWifiDeviceNetStatus.GizDeviceOffline);
+		report(unnamed, Collections.<String, Object>singletonMap("OnOff", true));
+		assertFalse(grid.getChildAt(2).findViewById(R.id.device_img).isSelected());
+	}
+
+	@Test
+	public void stateIsSavedWhileTheTabsHaveNoView() {
+		gateway();
+		ActivityController<GosDeviceControlActivity> app = Robolectric.buildActivity(GosDeviceControlActivity.class).setup();
+		idle();
+		tab(app.get(), 1);
+		FragmentManager fm = app.get().getSupportFragmentManager();
+		fm.beginTransaction().detach(fm.findFragmentById(R.id.control_container)).commitNow();
+		app.saveInstanceState(new Bundle());
 	}
 
 	@Test
@@ -189,6 +215,20 @@ public class MainScreenTest {
 		assertEquals("设备未就绪，请稍后再试", ShadowToast.getTextOfLatestToast());
 		tab(a, 0);
 		assertTrue(tabs(a).getChildAt(0).isSelected());
+
+		AddScenarioActivity add = Robolectric.buildActivity(AddScenarioActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.timing_edt_name)).setText("t");
+		ShadowToast.reset();
+		add.findViewById(R.id.timing_save).performClick();
+		assertEquals("设备未就绪，请稍后再试", ShadowToast.getTextOfLatestToast());
+		tab(a, 2);
+		scan(a, R.id.btn_scan_switch, "SW-9");
+		AddSwitchActivity sw = Robolectric.buildActivity(AddSwitchActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		sw.findViewById(R.id.btn_switch_delete).performClick();
+		ShadowToast.reset();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("设备未就绪，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -195,6 +195,14 @@ public class ScenarioTest {
 	}
 
 	@Test
+	public void newScenarioTakesItsTypeFromTheIntent() {
+		EditScenarioActivity add = Robolectric.buildActivity(EditScenarioActivity.class,
+				new Intent().putExtra("isAdd", true).putExtra("scenarioType", 1)).setup().get();
+		assertEquals(View.GONE, add.findViewById(R.id.lay_cycle).getVisibility());
+		assertEquals("延时时间", ((TextView) add.findViewById(R.id.time_tips)).getText().toString());
+	}
+
+	@Test
 	public void nameIsAtMostThirteenUtf8Bytes() {
 		ListView list = openTab(scenario(5, "早上", 0, 0, true));
 		EditScenarioActivity edit = openEdit(list, 1);

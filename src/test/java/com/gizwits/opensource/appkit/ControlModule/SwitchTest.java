@@ -79,6 +79,27 @@ public class SwitchTest {
 	}
 
 	@Test
+	public void shorterListsDropAnEarlierChoice() {
+		AddSwitchActivity a = open();
+		tap(a, R.id.switch_list_scenario, 1, R.id.scenario_lay_main);
+		int[] one = new int[19];
+		one[0] = 0x41;
+		one[1] = 2;
+		one[16] = 1;
+		TestSupport.reply(gw, one);
+		click(a, R.id.switch_save);
+		assertEquals("请选择需要配置的设备或情景", ShadowToast.getTextOfLatestToast());
+
+		tap(a, R.id.switch_list_device, 1, R.id.lay_main);
+		gw.getSubDeviceList().remove(1);
+		gw.getSubDevices();
+		TestSupport.idle();
+		ShadowToast.reset();
+		click(a, R.id.switch_save);
+		assertEquals("请选择需要配置的设备或情景", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void lightAndScenarioChoicesExcludeEachOtherAndDeleteMayFail() {
 		AddSwitchActivity a = open();
 		tap(a, R.id.switch_list_device, 1, R.id.lay_main);

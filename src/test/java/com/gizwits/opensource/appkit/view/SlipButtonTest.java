@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+
+import com.youhone.giz.chlorop.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +68,13 @@ public class SlipButtonTest {
 		drag(b, 20, 100);
 		drag(b, 100, 10);
 		assertEquals("[true, false, true, false]", heard.toString());
+	}
+
+	@Test
+	public void noGivenSizeTakesTheDrawablesSize() {
+		SlipButton b = new SlipButton(Robolectric.buildActivity(Activity.class).get());
+		b.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		assertEquals(BitmapFactory.decodeResource(b.getResources(), R.drawable.slip_on_bg).getWidth(), b.getMeasuredWidth());
 	}
 
 	@Test
