@@ -315,17 +315,17 @@ public class AddSwitchActivity extends GosDeviceControlModuleBaseActivity implem
 						if(progressDialog!=null){
 							progressDialog.cancel();
 						}
-						Toast.makeText(this, "删除成功", 0).show();
+						Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}else{
 						if(progressDialog!=null){
 							progressDialog.cancel();
 						}
-						Toast.makeText(this, "删除失败", 0).show();
+						Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				}else if(data[2]==0x25){
 					progressDialog.cancel();
-					Toast.makeText(this, "配置成功", 0).show();
+					Toast.makeText(this, "配置成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			}

@@ -344,9 +344,9 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 				}
 				Intent intent = new Intent();
 				intent.putExtra("action", returnActions);
-				// -1 is RESULT_OK, meaning save. Delete returns 1 instead, so the caller can tell
-				// the two results apart by resultCode.
-				setResult(-1, intent);
+				// RESULT_OK means save. Delete returns 1 instead, so the caller can tell the two
+				// results apart by resultCode.
+				setResult(RESULT_OK, intent);
 
 			} else {
 
@@ -362,7 +362,7 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 				Intent intent = new Intent();
 				intent.putExtra("action", mAction);
 				intent.putExtra("position", position);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 
 			finish();
@@ -517,7 +517,7 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 			if (deviceList.size() == 0) {
 				// An empty list after filtering means there is no sub-device to assign an action
 				// to.
-				Toast.makeText(this, "请先添加子设备！", 0).show();
+				Toast.makeText(this, "请先添加子设备！", Toast.LENGTH_SHORT).show();
 			}
 
 		} else {

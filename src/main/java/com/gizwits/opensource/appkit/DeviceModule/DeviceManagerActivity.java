@@ -1,6 +1,7 @@
 package com.gizwits.opensource.appkit.DeviceModule;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class DeviceManagerActivity extends GosDeviceModuleBaseCompactActivity im
 		ProductKeyList = GosDeploy.setProductKeyList();
 		// 获取保存信息
 		if (spf == null)
-			spf = getSharedPreferences("set", 0);
+			spf = getSharedPreferences("set", Context.MODE_PRIVATE);
 		// An empty uid or token means not logged in; GETLIST then skips getBoundDevices.
 		uid = spf.getString("Uid", "");
 		token = spf.getString("Token", "");
