@@ -167,18 +167,18 @@ public class DelayScenarioFragment extends GosDeviceControlModuleFragment implem
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg1 == Activity.RESULT_OK) {
-			if (arg0 == REQUEST_EDIT && arg1 == Activity.RESULT_OK) {
-				DeviceAction action = (DeviceAction) arg2.getSerializableExtra("action");
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == REQUEST_EDIT && resultCode == Activity.RESULT_OK) {
+				DeviceAction action = (DeviceAction) data.getSerializableExtra("action");
 				// A missing position defaults to 0, which replaces the first action.
-				int position = arg2.getIntExtra("position", 0);
+				int position = data.getIntExtra("position", 0);
 				actions.set(position, action);
 				mAdapter.notifyDataSetChanged();
-			} else if (arg0 == REQUEST_ADD && arg1 == Activity.RESULT_OK) {
+			} else if (requestCode == REQUEST_ADD && resultCode == Activity.RESULT_OK) {
 				// The add screen returns an array, so one request may add several actions.
-				DeviceAction[] action = (DeviceAction[]) arg2.getSerializableExtra("action");
+				DeviceAction[] action = (DeviceAction[]) data.getSerializableExtra("action");
 				for (DeviceAction deviceAction : action) {
 					actions.add(deviceAction);
 				}

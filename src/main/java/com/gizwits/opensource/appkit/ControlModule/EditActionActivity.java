@@ -54,9 +54,7 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 	private int brightness;
 	private SeekBar sbColor;
 	private int colorTemperature;
-	private Button btnUsb1;
-	private Button btnUsb2;
-	private Button btnSocket;
+	private Button btnActionOn;
 	private Button btnActionOff;
 	private Button btnActionAgainst;
 	private TextView actionTime;
@@ -98,9 +96,9 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 		actionTime = (TextView) findViewById(R.id.action_time);
 		actionSave = (TextView) findViewById(R.id.action_save);
 		btnDelete = (Button) findViewById(R.id.btn_action_delete);
-		btnUsb1 = (Button) findViewById(R.id.action_on);
-		btnUsb2 = (Button) findViewById(R.id.action_off);
-		btnSocket = (Button) findViewById(R.id.action_against);
+		btnActionOn = (Button) findViewById(R.id.action_on);
+		btnActionOff = (Button) findViewById(R.id.action_off);
+		btnActionAgainst = (Button) findViewById(R.id.action_against);
 		mGridView = (MyGridView) findViewById(R.id.gv_sub_devices);
 		sbBrightness.setEnabled(false);
 		sbColor.setEnabled(false);
@@ -111,9 +109,9 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 		mGridView.setAdapter(mAdapter);
 		actionSave.setOnClickListener(this);
 		btnDelete.setOnClickListener(this);
-		btnUsb1.setOnClickListener(this);
-		btnUsb2.setOnClickListener(this);
-		btnSocket.setOnClickListener(this);
+		btnActionOn.setOnClickListener(this);
+		btnActionOff.setOnClickListener(this);
+		btnActionAgainst.setOnClickListener(this);
 		lay_time.setOnClickListener(this);
 		if (!isAdd) {
 			btnDelete.setVisibility(View.VISIBLE);
@@ -127,7 +125,7 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 			btnDelete.setVisibility(View.GONE);
 			mAction = new DeviceAction();
 			// A new action starts with type 1 selected, through the same path as a user tap.
-			onClick(btnUsb1);
+			onClick(btnActionOn);
 		}
 		if (scenarioType == 0) {
 			tipsTime.setText("定时时间");
@@ -257,19 +255,19 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 		}
 		switch (actionType) {
 		case 1:
-			btnUsb1.setSelected(true);
-			btnUsb2.setSelected(false);
-			btnSocket.setSelected(false);
+			btnActionOn.setSelected(true);
+			btnActionOff.setSelected(false);
+			btnActionAgainst.setSelected(false);
 			break;
 		case 2:
-			btnUsb1.setSelected(false);
-			btnUsb2.setSelected(true);
-			btnSocket.setSelected(false);
+			btnActionOn.setSelected(false);
+			btnActionOff.setSelected(true);
+			btnActionAgainst.setSelected(false);
 			break;
 		case 3:
-			btnUsb1.setSelected(false);
-			btnUsb2.setSelected(false);
-			btnSocket.setSelected(true);
+			btnActionOn.setSelected(false);
+			btnActionOff.setSelected(false);
+			btnActionAgainst.setSelected(true);
 			break;
 
 		default:
@@ -368,21 +366,21 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 			finish();
 			break;
 		case R.id.action_on:
-			btnUsb1.setSelected(true);
-			btnUsb2.setSelected(false);
-			btnSocket.setSelected(false);
+			btnActionOn.setSelected(true);
+			btnActionOff.setSelected(false);
+			btnActionAgainst.setSelected(false);
 			actionType = 1;
 			break;
 		case R.id.action_off:
-			btnUsb1.setSelected(false);
-			btnUsb2.setSelected(true);
-			btnSocket.setSelected(false);
+			btnActionOn.setSelected(false);
+			btnActionOff.setSelected(true);
+			btnActionAgainst.setSelected(false);
 			actionType = 2;
 			break;
 		case R.id.action_against:
-			btnUsb1.setSelected(false);
-			btnUsb2.setSelected(false);
-			btnSocket.setSelected(true);
+			btnActionOn.setSelected(false);
+			btnActionOff.setSelected(false);
+			btnActionAgainst.setSelected(true);
 			actionType = 3;
 			break;
 
@@ -411,7 +409,7 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 				numberSec.setMaxValue(60);
 				numberSec.setMinValue(0);
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// In delay mode, hour holds minutes and min holds seconds. The same fields
 						// are saved as ActionHour and ActionMin.
 						hour = numberMin.getValue();

@@ -56,8 +56,8 @@ public class EditScenarioActivity extends GosDeviceControlModuleBaseActivity imp
     public ProgressDialog progressDialog;
     private static final int TIMEOUT = 300;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edt_scenario);
         // Starts as cancelled, so leaving without a confirmed reply reports no change. Only a
         // success reply in didCentralReceiveData switches the result to RESULT_OK.

@@ -63,15 +63,15 @@ public class InfoFragment extends GosDeviceControlModuleFragment implements Rece
     }
 
     @Override
-    public void onReceiveData(ConcurrentHashMap<String, Object> debiceDataMap) {
+    public void onReceiveData(ConcurrentHashMap<String, Object> deviceDataMap) {
         // The report may arrive after the fragment is detached or before the view exists, so each
         // step checks before updating the label.
         if (getActivity() != null) {
-            if (debiceDataMap != null) {
-                if (debiceDataMap.get("hardwareVersion") != null) {
+            if (deviceDataMap != null) {
+                if (deviceDataMap.get("hardwareVersion") != null) {
                     if (verHard != null) {
                         System.out.println("收到返回了4");
-                        verHard.setText("硬件版本号：" + debiceDataMap.get("hardwareVersion").toString());
+                        verHard.setText("硬件版本号：" + deviceDataMap.get("hardwareVersion").toString());
 
                     }
                 }

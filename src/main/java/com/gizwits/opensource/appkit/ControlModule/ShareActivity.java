@@ -56,8 +56,8 @@ public class ShareActivity extends GosDeviceControlModuleBaseActivity  {
 	public static final String SPF_Name="set";
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);		
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_share_list);
 		// Preferences are read lazily because the "Token" value is needed for every request
 		// header.
