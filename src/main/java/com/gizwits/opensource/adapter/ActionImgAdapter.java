@@ -54,12 +54,12 @@ public class ActionImgAdapter extends BaseAdapter {
 		db = dbhelper.getWritableDatabase();
 		isSelected = new HashMap<Integer, Boolean>();
 		this.isAdd = isAdd;
-		initDate();
+		initData();
 	}
 
 	public void setList(List<GizWifiSubDevice> list) {
 		this.deviceList = list;
-		initDate();
+		initData();
 	}
 
 	private ActionSubDeviceTestClickListener mListener;
@@ -70,7 +70,7 @@ public class ActionImgAdapter extends BaseAdapter {
 	}
 
 	// Drops the flags of an earlier list, marks every item unselected, then selects the first one
-	private void initDate() {
+	private void initData() {
 		if (deviceList != null) {
 			getIsSelected().clear();
 			for (int i = 0; i < deviceList.size(); i++) {

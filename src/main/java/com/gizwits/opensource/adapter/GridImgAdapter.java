@@ -35,11 +35,11 @@ public class GridImgAdapter extends BaseAdapter {
 		this.context = context;
 		this.screenWidth = screenWidth;
 		imgIds = ids;
-		initDate();
+		initData();
 	}
 
 	// Marks every image unselected, then selects the first one
-	private void initDate() {
+	private void initData() {
 		if (imgIds != null) {
 			for (int i = 0; i < imgIds.length; i++) {
 				getIsSelected().put(i, false);

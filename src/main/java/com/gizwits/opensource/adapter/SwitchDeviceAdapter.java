@@ -40,7 +40,7 @@ public class SwitchDeviceAdapter extends BaseAdapter {
 		// The database is opened once here and queried on every getView call.
 		db = dbhelper.getWritableDatabase();
 		isSelected = new HashMap<Integer, Boolean>();
-		initDate();
+		initData();
 	}
 
 	public void setSelectedListener(DeviceSelectedListener listener) {
@@ -50,14 +50,14 @@ public class SwitchDeviceAdapter extends BaseAdapter {
 	public void setList(List<GizWifiSubDevice> deviceList) {
 		this.deviceList = deviceList;
 		// 初始化数据
-		initDate();
+		initData();
 	}
 
 	/**
 	 * Drops the keys of an earlier list and sets each position to false, since getSelectedCount
 	 * and getChooseItem walk the whole map size.
 	 */
-	private void initDate() {
+	private void initData() {
 		if (deviceList != null) {
 			getIsSelected().clear();
 			for (int i = 0; i < deviceList.size(); i++) {

@@ -33,13 +33,13 @@ public class SwitchScenarioAdapter extends BaseAdapter {
 		this.mContext = context;
 		isSelected = new HashMap<Integer, Boolean>();
 		// 初始化数据
-		initDate();
+		initData();
 	}
 
 	public void setList(List<Scenario> scenarioList) {
 		this.scenarioList = scenarioList;
 		// 初始化数据
-		initDate();
+		initData();
 	}
 
 	public void setSelectedListener(ScenarioSelectedListener listener) {
@@ -49,7 +49,7 @@ public class SwitchScenarioAdapter extends BaseAdapter {
 	/**
 	 * Drops the keys of an earlier list and resets positions 0 to size-1 to false.
 	 */
-	private void initDate() {
+	private void initData() {
 
 		if (scenarioList != null) {
 			getIsSelected().clear();

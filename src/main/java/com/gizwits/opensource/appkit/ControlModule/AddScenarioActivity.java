@@ -44,7 +44,7 @@ public class AddScenarioActivity extends GosDeviceControlModuleBaseActivity impl
 	/**定时情景*/
 	private Fragment timingScenarioFragment;
 	/**延时情景*/
-	private Fragment delayScenarioFragmen;
+	private Fragment delayScenarioFragment;
 	private List<Fragment> mTabs = new ArrayList<Fragment>();
 	private GizWifiCentralControlDevice mDevice;
 	/** 进度对话框 */
@@ -127,8 +127,8 @@ public class AddScenarioActivity extends GosDeviceControlModuleBaseActivity impl
 	{
 		timingScenarioFragment = new TimingScenarioFragment();
 		((TimingScenarioFragment) timingScenarioFragment).setAddScenarioListener(this);
-		delayScenarioFragmen = new DelayScenarioFragment();
-		((DelayScenarioFragment) delayScenarioFragmen).setAddScenarioListener(this);
+		delayScenarioFragment = new DelayScenarioFragment();
+		((DelayScenarioFragment) delayScenarioFragment).setAddScenarioListener(this);
 	}
 
 	/**
@@ -138,13 +138,13 @@ public class AddScenarioActivity extends GosDeviceControlModuleBaseActivity impl
 	{
 		((TimingScenarioFragment) timingScenarioFragment).setIconId(R.drawable.tab_scenario);
 		((TimingScenarioFragment) timingScenarioFragment).setTitle("定时情景");
-		((DelayScenarioFragment) delayScenarioFragmen).setIconId(R.drawable.tab_scenario);
-		((DelayScenarioFragment) delayScenarioFragmen).setTitle("延时情景");
+		((DelayScenarioFragment) delayScenarioFragment).setIconId(R.drawable.tab_scenario);
+		((DelayScenarioFragment) delayScenarioFragment).setTitle("延时情景");
 
 		// The list order fixes the tab positions that the adapter's switch statements and the page
 		// listener rely on.
 		mTabs.add(timingScenarioFragment);
-		mTabs.add(delayScenarioFragmen);
+		mTabs.add(delayScenarioFragment);
 	}
 
 
@@ -205,7 +205,7 @@ public class AddScenarioActivity extends GosDeviceControlModuleBaseActivity impl
 		// other combination is ignored and leaves the progress dialog showing.
 		if (GizWifiErrorCode.GIZ_SDK_SUCCESS == result)
 		{
-			if (getDataFromDateMap()) {
+			if (getDataFromDataMap()) {
 				byte[] receive = (byte[]) receiveDataMap.get("data");
 				ByteUtils.printByte(receive);
 				// The length check of more than 3 guarantees that indexes 2 and 3 exist. A null or

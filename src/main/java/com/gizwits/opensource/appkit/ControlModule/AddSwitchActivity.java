@@ -289,7 +289,7 @@ public class AddSwitchActivity extends GosDeviceControlModuleBaseActivity implem
 	{
 		super.didCentralReceiveData(result, device, dataMap, sn);
 		deviceDataMap = dataMap;
-		if (getDataFromDateMap()) {
+		if (getDataFromDataMap()) {
 			byte[]data = (byte[])receiveDataMap.get("data");
 			// The data array is assumed to be non-null. Byte 2 is the command code, and 0 is
 			// treated as no command.
@@ -299,8 +299,8 @@ public class AddSwitchActivity extends GosDeviceControlModuleBaseActivity implem
 					if(scenarioList!=null){
 						scenarioList.clear();
 					}
-					List<Scenario> scenarioLiset = ProtocolUtils.getInstance().decodeScenarioList(data);
-					for(Scenario item:scenarioLiset){
+					List<Scenario> scenarios = ProtocolUtils.getInstance().decodeScenarioList(data);
+					for(Scenario item:scenarios){
 						// Only scenarios of type 1 can be bound to a switch.
 						if(item.getScenarioType()==1){
 							scenarioList.add(item);

@@ -115,12 +115,12 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 		lay_time.setOnClickListener(this);
 		if (!isAdd) {
 			btnDelete.setVisibility(View.VISIBLE);
-			// When editing, the caller must pass "action" with a numeric device id. intiView
+			// When editing, the caller must pass "action" with a numeric device id. initView
 			// parses that id with Integer.valueOf.
 			mAction = (DeviceAction) getIntent().getSerializableExtra("action");
 			position = getIntent().getIntExtra("position", 0);
 			currentId = mAction.getDeviceId();
-			intiView();
+			initView();
 		} else {
 			btnDelete.setVisibility(View.GONE);
 			mAction = new DeviceAction();
@@ -233,7 +233,7 @@ public class EditActionActivity extends GosDeviceControlModuleBaseActivity imple
 		super.onPause();
 	}
 
-	private void intiView() {
+	private void initView() {
 		actionType = mAction.getActionType();
 		hour = mAction.getActionHour();
 		min = mAction.getActionMin();

@@ -311,7 +311,7 @@ public class EditLightActivity extends GosDeviceControlModuleBaseActivity {
 		deviceDataMap = dataMap;
 		if (GizWifiErrorCode.GIZ_SDK_SUCCESS == result) {
 			System.out.println("接收到数据");
-			if (getDataFromDateMap()) {
+			if (getDataFromDataMap()) {
 				byte[] receive = (byte[]) receiveDataMap.get("data");
 				System.out.println("接收到数据2");
 				ByteUtils.printByte(receive);

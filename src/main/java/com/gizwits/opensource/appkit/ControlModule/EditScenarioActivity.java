@@ -242,7 +242,7 @@ public class EditScenarioActivity extends GosDeviceControlModuleBaseActivity imp
         super.didCentralReceiveData(result, device, dataMap, sn);
         deviceDataMap = dataMap;
         if (GizWifiErrorCode.GIZ_SDK_SUCCESS == result) {
-            if (getDataFromDateMap()) {
+            if (getDataFromDataMap()) {
                 byte[] receive = (byte[]) receiveDataMap.get("data");
                 if (receive != null) {
                     if (receive.length > 3) {

@@ -65,13 +65,13 @@ public class GosDeviceControlModuleBaseActivity extends GosDeviceModuleBaseCompa
      * query string, and the content type is written into the caller's headers map.
      */
     protected void getJOFromServerWithHeaders2(String relativeURL, final Map<String, String> map,
-                                               final Map<String, String> headers, Response.Listener<JSONObject> listner,
+                                               final Map<String, String> headers, Response.Listener<JSONObject> listener,
                                                Response.ErrorListener errorListener, String tag_json_obj) {
         try {
             relativeURL = URLDecoder.decode(relativeURL, "UTF-8");
             relativeURL = relativeURL + HttpUtils.toGetParams(map);
 
-            JsonGetRequest getRequest = new JsonGetRequest(relativeURL, listner, errorListener) {
+            JsonGetRequest getRequest = new JsonGetRequest(relativeURL, listener, errorListener) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -88,11 +88,11 @@ public class GosDeviceControlModuleBaseActivity extends GosDeviceModuleBaseCompa
     }
 
     protected void deleteFromServerWithHeaders(String relativeURL, final Map<String, String> map,
-                                               final Map<String, String> headers, Response.Listener<String> listner,
+                                               final Map<String, String> headers, Response.Listener<String> listener,
                                                Response.ErrorListener errorListener) {
         // Volley's HurlStack does not send a body for DELETE, so the parameters in map may never
         // reach the server.
-        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, relativeURL, listner, errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, relativeURL, listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {

@@ -122,15 +122,15 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
         }
 
         @Override
-        public void didDiscovered(GizWifiErrorCode errorCode, GizWifiCentralControlDevice ceontralDevice, List<GizWifiSubDevice> deviceList) {
+        public void didDiscovered(GizWifiErrorCode errorCode, GizWifiCentralControlDevice centralDevice, List<GizWifiSubDevice> deviceList) {
             System.out.println("子设备列表回调");
-            GosDeviceControlModuleFragment.this.didSubDiscovered(errorCode, ceontralDevice, deviceList);
+            GosDeviceControlModuleFragment.this.didSubDiscovered(errorCode, centralDevice, deviceList);
         }
 
     };
 
 
-    protected void didSubDiscovered(GizWifiErrorCode errorCode, GizWifiCentralControlDevice ceontralDevice,
+    protected void didSubDiscovered(GizWifiErrorCode errorCode, GizWifiCentralControlDevice centralDevice,
                                     List<GizWifiSubDevice> deviceList) {
     }
 
@@ -143,7 +143,7 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
     }
 
     /**
-     * Only stores the raw report; call getDataFromDateMap afterwards to unpack it into
+     * Only stores the raw report; call getDataFromDataMap afterwards to unpack it into
      * receiveDataMap.
      */
     protected void didReceiveData(GizWifiErrorCode result, GizWifiDevice device, ConcurrentHashMap<String, Object> dataMap, int sn) {
@@ -163,7 +163,7 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
      * been received, when there is no "data" entry, or when the declared length is over 768 or
      * over the frame's own length; otherwise true, even if no usable byte payload is present.
      */
-    protected boolean getDataFromDateMap() {
+    protected boolean getDataFromDataMap() {
         if (deviceDataMap == null) {
             return false;
         }
@@ -254,9 +254,9 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
      * becomes form parameters and headers are sent exactly as passed.
      */
     protected void postJOFromServerWithHeaders(String relativeURL, final Map<String, String> map,
-                                               final Map<String, String> headers, Response.Listener<String> listner,
+                                               final Map<String, String> headers, Response.Listener<String> listener,
                                                Response.ErrorListener errorListener) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, relativeURL, listner, errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, relativeURL, listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -279,9 +279,9 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
      * Bytes use the platform default charset.
      */
     protected void postJOFromServerWithHeadersAndBody(String relativeURL, final Map<String, String> map,
-                                                      final Map<String, String> headers, final JSONObject body, Response.Listener<String> listner,
+                                                      final Map<String, String> headers, final JSONObject body, Response.Listener<String> listener,
                                                       Response.ErrorListener errorListener) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, relativeURL, listner, errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, relativeURL, listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -308,13 +308,13 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
      * sent as they are.
      */
     protected void getJOFromServerWithHeaders(String relativeURL, final Map<String, String> map,
-                                              final Map<String, String> headers, Response.Listener<JSONObject> listner,
+                                              final Map<String, String> headers, Response.Listener<JSONObject> listener,
                                               Response.ErrorListener errorListener, String tag_json_obj) {
         try {
             relativeURL = URLDecoder.decode(relativeURL, "UTF-8");
             relativeURL = relativeURL + HttpUtils.toGetParams(map);
 
-            JsonGetRequest getRequest = new JsonGetRequest(relativeURL, listner, errorListener) {
+            JsonGetRequest getRequest = new JsonGetRequest(relativeURL, listener, errorListener) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -333,7 +333,7 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
     }
 
     protected void getJOFromServer(String relativeURL, final Map<String, String> map,
-                                   Response.Listener<String> listner, Response.ErrorListener errorListener,
+                                   Response.Listener<String> listener, Response.ErrorListener errorListener,
                                    String tag_json_obj) {
         try {
             relativeURL = URLDecoder.decode(relativeURL, "UTF-8");
@@ -341,7 +341,7 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
 
             // This StringRequest constructor issues a GET. The header map is built fresh on each
             // call.
-            StringRequest getRequest = new StringRequest(relativeURL, listner, errorListener) {
+            StringRequest getRequest = new StringRequest(relativeURL, listener, errorListener) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -385,11 +385,11 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
     }
 
     protected void deleteFromServerWithHeaders(String relativeURL, final Map<String, String> map,
-                                               final Map<String, String> headers, Response.Listener<String> listner,
+                                               final Map<String, String> headers, Response.Listener<String> listener,
                                                Response.ErrorListener errorListener) {
         // Volley's HurlStack does not send a body for DELETE, so the parameters in map may never
         // reach the server.
-        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, relativeURL, listner, errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, relativeURL, listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -406,11 +406,11 @@ public class GosDeviceControlModuleFragment extends GosBaseFragment {
     }
 
     protected void putFromServerWithHeadersAndBody(String relativeURL, final Map<String, String> map,
-                                                   final Map<String, String> headers, final JSONObject body, Response.Listener<String> listner,
+                                                   final Map<String, String> headers, final JSONObject body, Response.Listener<String> listener,
                                                    Response.ErrorListener errorListener) {
 
         // As with POST, the JSON body replaces the form parameters in map.
-        StringRequest stringRequest = new StringRequest(Request.Method.PUT, relativeURL, listner, errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.PUT, relativeURL, listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {

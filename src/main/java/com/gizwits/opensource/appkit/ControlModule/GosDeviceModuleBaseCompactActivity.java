@@ -80,7 +80,7 @@ public class GosDeviceModuleBaseCompactActivity extends GosBaseCompactActivity {
     };
 
 
-    protected void didSubDiscovered(GizWifiErrorCode errorCode, GizWifiCentralControlDevice ceontralDevice,
+    protected void didSubDiscovered(GizWifiErrorCode errorCode, GizWifiCentralControlDevice centralDevice,
                                     List<GizWifiSubDevice> deviceList) {
     }
 
@@ -201,7 +201,7 @@ public class GosDeviceModuleBaseCompactActivity extends GosBaseCompactActivity {
      * Same unpacking as the fragment version. Returns false with no data, no "data" entry, or a
      * declared length over 768 or over the frame's own length, and true otherwise.
      */
-    protected boolean getDataFromDateMap() {
+    protected boolean getDataFromDataMap() {
         if (deviceDataMap == null) {
             return false;
         }
@@ -273,10 +273,10 @@ public class GosDeviceModuleBaseCompactActivity extends GosBaseCompactActivity {
      * Form POST with the caller's headers; relativeURL must be an absolute URL.
      */
     protected void postJOFromServerWithHeaders(String relativeURL, final Map<String, String> map,
-                                               final Map<String, String> headers, Response.Listener<String> listner,
+                                               final Map<String, String> headers, Response.Listener<String> listener,
                                                Response.ErrorListener errorListener) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, relativeURL, listner, errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, relativeURL, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return map;

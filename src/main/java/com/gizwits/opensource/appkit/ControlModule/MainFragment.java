@@ -89,7 +89,7 @@ public class MainFragment extends GosDeviceControlModuleFragment implements Rece
 	protected void didReceiveData(GizWifiErrorCode result, GizWifiDevice device,
 			ConcurrentHashMap<String, Object> dataMap, int sn) {
 		super.didReceiveData(result, device, dataMap, sn);
-		if (GizWifiErrorCode.GIZ_SDK_SUCCESS == result && getDataFromDateMap()
+		if (GizWifiErrorCode.GIZ_SDK_SUCCESS == result && getDataFromDataMap()
 				&& receiveDataMap.get(ON_OFF) != null) {
 			for (SubDevice item : mDevices) {
 				if (item.getGizDevice() == device) {

@@ -267,8 +267,8 @@ public class ScenarioFragment extends GosDeviceControlModuleFragment
 						mScenarios = new ArrayList<Scenario>();
 					}
 					try {
-						List<Scenario> scenarioLiset = ProtocolUtils.getInstance().decodeScenarioList(data);
-						for (Scenario item : scenarioLiset) {
+						List<Scenario> scenarios = ProtocolUtils.getInstance().decodeScenarioList(data);
+						for (Scenario item : scenarios) {
 							mScenarios.add(item);
 						}
 					} catch (Exception e) {

@@ -33,17 +33,17 @@ public class DeviceManagerAdapter extends BaseAdapter {
 	public DeviceManagerAdapter(Context context, List<GizWifiDevice> deviceList) {
 		this.context = context;
 		this.deviceList = deviceList;
-		initDate();
+		initData();
 	}
 
 	// 初始化 设备数据
 	public void setDevices(List<GizWifiDevice> deviceList) {
 		this.deviceList = deviceList;
-		initDate();
+		initData();
 	}
 
 	// 初始化 isSelected的数据
-	private void initDate() {
+	private void initData() {
 		if (deviceList != null) {
 			// Every position from 0 to size-1 gets an entry, so get(i) in getView and
 			// getSelectedCount never returns null for a shown row.
@@ -133,7 +133,7 @@ public class DeviceManagerAdapter extends BaseAdapter {
 		if (isSelected == null) {
 			return count;
 		} else {
-			// Walks keys 0..size-1, which holds because initDate fills the map with consecutive
+			// Walks keys 0..size-1, which holds because initData fills the map with consecutive
 			// positions.
 			for (int i = 0; i < isSelected.size(); i++) {
 				if (isSelected.get(i) == true) {

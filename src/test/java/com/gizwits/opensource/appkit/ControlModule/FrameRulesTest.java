@@ -63,20 +63,20 @@ public class FrameRulesTest {
 		TestSupport.report(gw, list(1, 40, 21));
 		assertEquals("12", ids());
 		app.deviceDataMap = new ConcurrentHashMap<String, Object>();
-		assertFalse(app.getDataFromDateMap());
+		assertFalse(app.getDataFromDataMap());
 	}
 
 	@Test
 	public void fragmentUnpacksReportsByTheSameRules() {
 		MainFragment tab = new MainFragment();
 		tab.deviceDataMap = report(list(2, 21, 39));
-		assertTrue(tab.getDataFromDateMap());
+		assertTrue(tab.getDataFromDataMap());
 		assertEquals(21, ((byte[]) tab.receiveDataMap.get("data")).length);
 		tab.deviceDataMap = report(list(42, 769, 769));
-		assertFalse(tab.getDataFromDateMap());
+		assertFalse(tab.getDataFromDataMap());
 		tab.deviceDataMap = report(list(1, 40, 21));
-		assertFalse(tab.getDataFromDateMap());
+		assertFalse(tab.getDataFromDataMap());
 		tab.deviceDataMap = new ConcurrentHashMap<String, Object>();
-		assertFalse(tab.getDataFromDateMap());
+		assertFalse(tab.getDataFromDataMap());
 	}
 }
