@@ -128,7 +128,6 @@ public class ScenarioAdapter extends BaseAdapter {
 					mDelayScenarios.add(scenario);
 				}
 			}
-			items = new ArrayList<>();
 			// generateItems reads the two cleared and refilled lists, so it must run after the
 			// loop above.
 			items = generateItems();

@@ -251,7 +251,7 @@ public class AddSwitchActivity extends GosDeviceControlModuleBaseActivity implem
 				  byte[] data = ProtocolUtils.getInstance().getScenario();
 				  ConcurrentHashMap<String, Object> command = new ConcurrentHashMap<String, Object>();
 				  command.put("data", data);
-				  ((GizWifiCentralControlDevice) mDevice).write(command,0);
+				  mDevice.write(command,0);
 				} 		  
 		  } catch(Exception e){    
 		    e.printStackTrace();

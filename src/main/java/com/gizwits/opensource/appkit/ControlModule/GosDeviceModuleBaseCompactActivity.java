@@ -55,8 +55,6 @@ public class GosDeviceModuleBaseCompactActivity extends GosBaseCompactActivity {
 
         }
 
-        ;
-
         public void didUserLogin(GizWifiErrorCode result, String uid, String token) {
             GosDeviceModuleBaseCompactActivity.this.didUserLogin(result, uid, token);
         }
@@ -123,8 +121,6 @@ public class GosDeviceModuleBaseCompactActivity extends GosBaseCompactActivity {
         public void didSetSubscribe(GizWifiErrorCode result, GizWifiDevice device, boolean isSubscribed) {
             GosDeviceModuleBaseCompactActivity.this.didSetSubscribe(result, device, isSubscribed);
         }
-
-        ;
 
         /**
          * 用于设备订阅、解除订阅上报数据的回调
@@ -194,8 +190,6 @@ public class GosDeviceModuleBaseCompactActivity extends GosBaseCompactActivity {
         hashMap.put(valueName, value);
         device.write(hashMap, sn);
     }
-
-    ;
 
     /**
      * Same unpacking as the fragment version. Returns false with no data, no "data" entry, or a
@@ -286,8 +280,6 @@ public class GosDeviceModuleBaseCompactActivity extends GosBaseCompactActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return headers;
             }
-
-            ;
         };
 
         addToVolley(stringRequest);
