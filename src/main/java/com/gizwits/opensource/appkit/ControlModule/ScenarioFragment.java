@@ -1,5 +1,6 @@
 package com.gizwits.opensource.appkit.ControlModule;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -124,7 +125,7 @@ public class ScenarioFragment extends GosDeviceControlModuleFragment
 		System.out.println("requestCode ==" + requestCode);
 		switch (requestCode) {
 		case REQUEST_ADD_OR_EDIT:
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				toGetScenarioList();
 
 			}
@@ -280,7 +281,7 @@ public class ScenarioFragment extends GosDeviceControlModuleFragment
 				} else if (data[2] == 0x51) {
 					// Reads data[3], which the length check above does not cover. A 3-byte reply
 					// of this type throws.
-					if (data[3] == 00)
+					if (data[3] == 0x00)
 						Toast.makeText(getActivity(), "执行失败", Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(getActivity(), "执行成功", Toast.LENGTH_SHORT).show();
