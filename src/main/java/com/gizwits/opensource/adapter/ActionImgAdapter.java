@@ -186,20 +186,7 @@ public class ActionImgAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		// Padding depends on the column of a three-column grid. Column 0 gives 2 on the right
-		// and column 1 gives 1 on the left, so each inner gap totals 3. It is applied on
-		// every bind, since a recycled cell may come from another column.
-		switch (position % 3) {
-		case 0:
-			holder.layout.setPadding(0, 0, 2, 2);
-			break;
-		case 1:
-			holder.layout.setPadding(1, 0, 1, 2);
-			break;
-		case 2:
-			holder.layout.setPadding(2, 0, 0, 2);
-			break;
-		}
+		GridImgAdapter.setColumnPadding(holder.layout, position);
 
 		if (getIsSelected().get(position)) {
 			holder.img.setVisibility(View.VISIBLE);

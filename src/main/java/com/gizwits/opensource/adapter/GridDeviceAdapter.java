@@ -97,17 +97,7 @@ public class GridDeviceAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		switch (position % 3) {
-		case 0:
-			holder.layout.setPadding(0, 0, 2, 2);
-			break;
-		case 1:
-			holder.layout.setPadding(1, 0, 1, 2);
-			break;
-		case 2:
-			holder.layout.setPadding(2, 0, 0, 2);
-			break;
-		}
+		GridImgAdapter.setColumnPadding(holder.layout, position);
 
 		final SubDevice mDevice = deviceList.get(position);
 		final GizWifiSubDevice subDevice = mDevice.getGizDevice();

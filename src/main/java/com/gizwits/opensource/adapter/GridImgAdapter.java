@@ -115,6 +115,25 @@ public class GridImgAdapter extends BaseAdapter {
 		return 0;
 	}
 
+	/**
+	 * Padding depends on the column of a three-column grid. Column 0 gives 2 on the right and
+	 * column 1 gives 1 on the left, so each inner gap totals 3. Adapters call it on every bind,
+	 * since a recycled cell may come from another column.
+	 */
+	static void setColumnPadding(View layout, int position) {
+		switch (position % 3) {
+		case 0:
+			layout.setPadding(0, 0, 2, 2);
+			break;
+		case 1:
+			layout.setPadding(1, 0, 1, 2);
+			break;
+		case 2:
+			layout.setPadding(2, 0, 0, 2);
+			break;
+		}
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
@@ -140,17 +159,7 @@ public class GridImgAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		switch (position % 3) {
-		case 0:
-			holder.layout.setPadding(0, 0, 2, 2);
-			break;
-		case 1:
-			holder.layout.setPadding(1, 0, 1, 2);
-			break;
-		case 2:
-			holder.layout.setPadding(2, 0, 0, 2);
-			break;
-		}
+		setColumnPadding(holder.layout, position);
 		// The background is set on every bind because recycled views may hold another position's
 		// image.
 		holder.device_img.setBackgroundResource(imgIds[position]);
