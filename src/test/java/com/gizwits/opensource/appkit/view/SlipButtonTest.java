@@ -2,17 +2,15 @@ package com.gizwits.opensource.appkit.view;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 
+import com.gizwits.opensource.appkit.TestSupport;
 import com.youhone.giz.chlorop.R;
 
 import org.junit.Test;
@@ -32,7 +30,7 @@ public class SlipButtonTest {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		SlipButton b = new SlipButton(a);
 		a.setContentView(b, new ViewGroup.LayoutParams(120, 50));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		b.SetOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void OnChanged(boolean CheckState) {
@@ -45,7 +43,7 @@ public class SlipButtonTest {
 	private static void touch(View v, int action, float x) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 25, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 	}
 
 	private static void drag(View v, float from, float to) {
